@@ -639,7 +639,7 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 				key = me.getKey().toString();
 				value = me.getValue().toString();
 
-				if (!isValueFound(listOfServicesHashMaps, key, value))
+				if (!isValueFound(listOfServicesHashMaps, key, value.substring(0, value.length() - 1)))
 				{
 					writer.write(key + ";" + value + "\r\n");
 				}

@@ -224,7 +224,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
           List<File> l = Arrays.asList(files);
           if ( l != null) {
             Collections.sort(l);
-            files = (File[]) l.toArray();                
+            files = l.toArray(files);                
           }
           // process a_customer.xml first - always
           Vector<File> productVector = new Vector<File>();
@@ -703,6 +703,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
         index = -2;
         if (hashMapClassName == null) { 
           index = -2;
+          srvExtendedCount++;
         }
         else {
           if (hashMapClassName.startsWith("[")){     // ignore out of the box services, they are always extended
