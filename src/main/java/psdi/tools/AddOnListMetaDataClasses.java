@@ -529,6 +529,7 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 			ByteArrayOutputStream stackOut = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintWriter(stackOut, true));
 			out.println(stackOut.toString());
+			throw e;
 		}
 		finally
 		{

@@ -110,12 +110,12 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             throw e;
         }
 
-        // ensure a leading separator and drop a trailing one
+        // ensure a leading separator (none before a drive letter) and drop a trailing one
         if (rootDirName.indexOf("/") > -1) {
-	        if(!rootDirName.startsWith(File.separator)) {
+	        if(!rootDirName.startsWith(File.separator) && !(File.separatorChar == '\\' && rootDirName.indexOf(":") == 1)) {
 	                rootDirName = File.separator + rootDirName;
 	        }
-	        if(rootDirName.endsWith(File.separator)) {
+	        if(rootDirName.endsWith("/")) {
 	                rootDirName = rootDirName.substring(0, rootDirName.length()-1);
 	        }
 	    }
@@ -221,8 +221,8 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             setTotal(rootObjAttr, worksheetAttr);
 
             // Set product names.
-            String [] productList = new String[20];
             StringTokenizer st = new StringTokenizer(root.getAttributeValue("products"), ",");
+            String [] productList = new String[st.countTokens() + 2];
             int i = 0;
             while (st.hasMoreTokens())
             {
@@ -640,7 +640,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
     private String getProductName(Element element, HSSFSheet worksheet)
     {
         String productName = "";
-        String className = element.getAttributeValue("classname");
+        String className = element.getAttributeValue("classname", "");
         String name = element.getAttributeValue("name");
         String parentName = element.getParentElement().getAttributeValue("name");
 

@@ -120,10 +120,10 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
        throw e;
      }
      if (rootDirName.indexOf("/")>-1) {
-       if (!rootDirName.startsWith(File.separator)) {
+       if (!rootDirName.startsWith(File.separator) && !(File.separatorChar=='\\' && rootDirName.indexOf(":")==1)) {
          rootDirName=File.separator+rootDirName;
        }
-       if (rootDirName.endsWith(File.separator)) {
+       if (rootDirName.endsWith("/")) {
          rootDirName=rootDirName.substring(0,rootDirName.length()-1);
        }      
      }
@@ -295,6 +295,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
           List<String> installOrder = checker.computeInstallOrder(productIdList, productDependsList);
           System.out.println("Product install order: "+installOrder);
           out.println(commentFlag + "Product install order: "+installOrder);
+          productList = new String[installOrder.size()+1];
           productList[0]="script";
           int i=0;
           for (Iterator<String> iterator = installOrder.iterator(); iterator.hasNext();) {
@@ -334,10 +335,10 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
       rootDirName = rootDirName.replaceAll("%20", " ");
     }
     if (rootDirName.indexOf("/") > -1) {
-      if (!rootDirName.startsWith(File.separator)) {
+      if (!rootDirName.startsWith(File.separator) && !(File.separatorChar == '\\' && rootDirName.indexOf(":") == 1)) {
         rootDirName = File.separator + rootDirName;
       }
-      if (rootDirName.endsWith(File.separator)) {
+      if (rootDirName.endsWith("/")) {
         rootDirName = rootDirName.substring(0, rootDirName.length() - 1);
       }
     }

@@ -3,6 +3,8 @@ package psdi.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,12 +44,15 @@ public class AddOnListMetaDataClassesTest
 	}
 
 	@Test
-	public void stopsWithoutProductsOrOnAnUnknownParameter() throws Exception
+	public void stopsWithoutProductsOnAnUnknownParameterOrWhenAFileCannotBeWritten() throws Exception
 	{
 		StandInMaximo maximo = new StandInMaximo(home.getRoot());
 		assertEquals(1, maximo.run("AddOnListMetaDataClasses", "-bscript"));
 		assertTrue(maximo.output, maximo.output.contains("-c parameter was not specified."));
 		assertEquals(1, maximo.run("AddOnListMetaDataClasses", "-x"));
 		assertTrue(maximo.output, maximo.output.contains("Invalid parameter"));
+		new File(maximo.toolsDir, "en/transportation/classnames.dat").mkdirs();
+		assertEquals(1, maximo.run("AddOnListMetaDataClasses", "-caviation,transportation"));
+		assertTrue(maximo.output, maximo.output.contains("Problem writing addon classes File classnames.dat"));
 	}
 }

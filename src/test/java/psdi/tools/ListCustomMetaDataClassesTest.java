@@ -122,6 +122,40 @@ public class ListCustomMetaDataClassesTest
 		}
 	}
 
+	@Test
+	public void listsAndReportsTwentyOrMoreProducts() throws Exception
+	{
+		StandInMaximo many = new StandInMaximo(otherHome.getRoot());
+		for (int p = 10; p < 30; p++)
+		{
+			many.write(many.propertiesDir, "product/p" + p + ".xml", "<product><name>P" + p + "</name></product>");
+		}
+		assertEquals(many.output, 0, many.run("ListCustomMetaDataClasses"));
+		assertTrue(many.output, many.output.contains("/p29/transportation"));
+		assertEquals(many.output, 0, many.run("CustomMetaDataClassesReport"));
+	}
+
+	@Test
+	public void reportsAnElementWithoutClassnameByItsExtensions() throws Exception
+	{
+		StandInMaximo maximo = new StandInMaximo(otherHome.getRoot());
+		maximo.write(maximo.toolsDir, "en/services.xml",
+				"<customization products=\"script\" percentsrv=\"0\" totalsrv=\"1\" custsrv=\"0\"><services>",
+				"<service name=\"CUSTSVC\" source=\"no xml\" product=\"custom_no_xml\">",
+				"<extension classname=\"custom.app.CustService\" source=\"no xml\" product=\"custom_no_xml\"/>",
+				"</service></services></customization>");
+		maximo.write(maximo.toolsDir, "en/classnames.xml", "<customization products=\"script\" percentobj=\"0\" totalobj=\"1\""
+				+ " custobj=\"0\" percentattr=\"0\" totalattr=\"1\" custattr=\"0\"><objects/><attributes/></customization>");
+		assertEquals(maximo.output, 0, maximo.run("CustomMetaDataClassesReport"));
+		File[] reports = new File(maximo.toolsDir, "log").listFiles((dir, name) -> name.endsWith(".xls"));
+		try (FileInputStream in = new FileInputStream(reports[0]))
+		{
+			HSSFSheet sheet = new HSSFWorkbook(in).getSheet("Services");
+			assertEquals("CUSTSVC", sheet.getRow(4).getCell(0).getStringCellValue());
+			assertEquals("custom.app.CustService", sheet.getRow(4).getCell(2).getStringCellValue());
+		}
+	}
+
 	private static String row(HSSFSheet sheet, int r)
 	{
 		StringBuilder cells = new StringBuilder();
