@@ -39,16 +39,12 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 		{
 			GregorianCalendar c = new GregorianCalendar();
 			newFileName = new StringBuilder("listmetadataclass").append(c.get(Calendar.YEAR))
-					.append((new Integer(c.get(Calendar.MONTH)).intValue() + 1) < 10 ? ("0" + new Integer(c.get(Calendar.MONTH) + 1))
-							: (new StringBuilder()).append(new Integer(c.get(Calendar.MONTH) + 1)).toString())
-					.append(new Integer(c.get(Calendar.DATE)).intValue() < 10 ? ("0" + c.get(Calendar.DATE)) : (new StringBuilder())
-							.append(c.get(Calendar.DATE)).toString())
-					.append(new Integer(c.get(Calendar.HOUR_OF_DAY)).intValue() < 10 ? ("0" + c.get(Calendar.HOUR_OF_DAY))
-							: (new StringBuilder()).append(c.get(Calendar.HOUR_OF_DAY)).toString())
-					.append(new Integer(c.get(Calendar.MINUTE)).intValue() < 10 ? ("0" + c.get(Calendar.MINUTE)) : (new StringBuilder())
-							.append(c.get(Calendar.MINUTE)).toString())
-					.append(new Integer(c.get(Calendar.SECOND)).intValue() < 10 ? ("0" + c.get(Calendar.SECOND)) : (new StringBuilder())
-							.append(c.get(Calendar.SECOND)).toString()).append(".log").toString();
+					.append(c.get(Calendar.MONTH) + 1 < 10 ? "0" + (c.get(Calendar.MONTH) + 1) : "" + (c.get(Calendar.MONTH) + 1))
+					.append(c.get(Calendar.DATE) < 10 ? "0" + c.get(Calendar.DATE) : "" + c.get(Calendar.DATE))
+					.append(c.get(Calendar.HOUR_OF_DAY) < 10 ? "0" + c.get(Calendar.HOUR_OF_DAY) : "" + c.get(Calendar.HOUR_OF_DAY))
+					.append(c.get(Calendar.MINUTE) < 10 ? "0" + c.get(Calendar.MINUTE) : "" + c.get(Calendar.MINUTE))
+					.append(c.get(Calendar.SECOND) < 10 ? "0" + c.get(Calendar.SECOND) : "" + c.get(Calendar.SECOND))
+					.append(".log").toString();
 			return newFileName;
 		}
 		catch (Exception e)
@@ -66,23 +62,22 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 	 */
 	public HashMap<String, String> sortHashMap(HashMap<String, String> unSortedHashMap)
 	{
-		List<Object> list = new LinkedList<Object>(unSortedHashMap.entrySet());
+		List<Map.Entry<String, String>> list = new LinkedList<Map.Entry<String, String>>(unSortedHashMap.entrySet());
 
-		Collections.sort(list, new Comparator<Object>()
+		Collections.sort(list, new Comparator<Map.Entry<String, String>>()
 		{
-			public int compare(Object o1, Object o2)
+			public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2)
 			{
-				return ((Comparable<String>) ((Map.Entry<String, String>) (o1)).getKey()).compareTo(((Map.Entry<String, String>) (o2))
-						.getKey());
+				return o1.getKey().compareTo(o2.getKey());
 			}
 		});
 
 		HashMap<String, String> sortedMap = new LinkedHashMap<String, String>();
-		Iterator<Object> it = list.iterator();
+		Iterator<Map.Entry<String, String>> it = list.iterator();
 		while (it.hasNext())
 		{
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-			sortedMap.put(entry.getKey().toString(), entry.getValue().toString());
+			Map.Entry<String, String> entry = it.next();
+			sortedMap.put(entry.getKey(), entry.getValue());
 		}
 
 		return sortedMap;
@@ -342,12 +337,12 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 		FileReader reader = null;
 		File inputFile = null;
 		BufferedReader buffReader = null;
-		String fnClassNames = "services.dat";
+		String fnServices = "services.dat";
 		HashMap<String, String> baseServices = new HashMap<String, String>();
 
 		try
 		{
-			inputFile = new File(scriptDir, fnClassNames);
+			inputFile = new File(scriptDir, fnServices);
 
 			if (!inputFile.exists())
 			{
@@ -417,8 +412,8 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 			while (rs.next())
 			{
-				String tableName = (String) rs.getString(1);
-				String className = (String) rs.getString(2);
+				String tableName = rs.getString(1);
+				String className = rs.getString(2);
 
 				if (className == null)
 				{
@@ -430,9 +425,9 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 			while (rs2.next())
 			{
-				String tableName = (String) rs2.getString(1);
-				String attributeName = (String) rs2.getString(2);
-				String className = (String) rs2.getString(3);
+				String tableName = rs2.getString(1);
+				String attributeName = rs2.getString(2);
+				String className = rs2.getString(3);
 
 				if (className == null)
 				{
@@ -476,8 +471,8 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 			while (rs.next())
 			{
-				String serviceName = (String) rs.getString(1);
-				String className = (String) rs.getString(2);
+				String serviceName = rs.getString(1);
+				String className = rs.getString(2);
 				addOnServices.put(serviceName, className + ";");
 			}
 
@@ -568,9 +563,9 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 			while (it1.hasNext())
 			{
-				Map.Entry me = (Map.Entry) it1.next();
-				key = me.getKey().toString();
-				value = me.getValue().toString();
+				Map.Entry<String, String> me = it1.next();
+				key = me.getKey();
+				value = me.getValue();
 
 				if (isTable(key) && !isValueFound(listOfClassesHashMaps, key, value))
 				{
@@ -585,9 +580,9 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 			while (it2.hasNext())
 			{
-				Map.Entry me = (Map.Entry) it2.next();
-				key = me.getKey().toString();
-				value = me.getValue().toString();
+				Map.Entry<String, String> me = it2.next();
+				key = me.getKey();
+				value = me.getValue();
 				if (!isTable(key) && !isValueFound(listOfClassesHashMaps, key, value))
 				{
 					writer.write(key + ";" + value + "\r\n");
@@ -614,14 +609,14 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 			throws Exception
 	{
 		// Initialize variables
-		String fnClassNames = "services.dat";
+		String fnServices = "services.dat";
 		FileWriter writer = null;
 		File outputFile = null;
 
 		try
 		{
 			String scriptDir = rootDir + File.separator + "en" + File.separator + productDir;
-			outputFile = new File(scriptDir, fnClassNames);
+			outputFile = new File(scriptDir, fnServices);
 			writer = new FileWriter(outputFile);
 
 			System.out.println("Writing addon services dat file " + outputFile.getName());
@@ -636,9 +631,9 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 			while (it1.hasNext())
 			{
-				Map.Entry me = (Map.Entry) it1.next();
-				key = me.getKey().toString();
-				value = me.getValue().toString();
+				Map.Entry<String, String> me = it1.next();
+				key = me.getKey();
+				value = me.getValue();
 
 				if (!isValueFound(listOfServicesHashMaps, key, value.substring(0, value.length() - 1)))
 				{
@@ -648,8 +643,8 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 		}
 		catch (Exception e)
 		{
-			System.out.println("Problem writing addon services File " + fnClassNames);
-			out.println("Problem writing addon services File " + fnClassNames);
+			System.out.println("Problem writing addon services File " + fnServices);
+			out.println("Problem writing addon services File " + fnServices);
 			throw e;
 		}
 		finally
