@@ -69,11 +69,11 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             GregorianCalendar cal = new GregorianCalendar();
             newFileName = "listmetadataclass" +
                             cal.get(GregorianCalendar.YEAR) +
-                            (new Integer(cal.get(GregorianCalendar.MONTH)).intValue() + 1 < 10? "0" + (new Integer((cal.get(GregorianCalendar.MONTH) + 1))) : "" + (new Integer((cal.get(GregorianCalendar.MONTH) + 1)))) +
-                            (new Integer(cal.get(GregorianCalendar.DAY_OF_MONTH)).intValue() < 10? "0" + cal.get(GregorianCalendar.DAY_OF_MONTH) : "" + cal.get(GregorianCalendar.DAY_OF_MONTH)) +
-                            (new Integer(cal.get(GregorianCalendar.HOUR_OF_DAY)).intValue() < 10? "0" + cal.get(GregorianCalendar.HOUR_OF_DAY) : "" + cal.get(GregorianCalendar.HOUR_OF_DAY)) +
-                            (new Integer(cal.get(GregorianCalendar.MINUTE)).intValue() < 10? "0" + cal.get(GregorianCalendar.MINUTE) : "" + cal.get(GregorianCalendar.MINUTE)) +
-                            (new Integer(cal.get(GregorianCalendar.SECOND)).intValue() < 10? "0" + cal.get(GregorianCalendar.SECOND) : "" + cal.get(GregorianCalendar.SECOND))
+                            (cal.get(GregorianCalendar.MONTH) + 1 < 10? "0" + (cal.get(GregorianCalendar.MONTH) + 1) : "" + (cal.get(GregorianCalendar.MONTH) + 1)) +
+                            (cal.get(GregorianCalendar.DAY_OF_MONTH) < 10? "0" + cal.get(GregorianCalendar.DAY_OF_MONTH) : "" + cal.get(GregorianCalendar.DAY_OF_MONTH)) +
+                            (cal.get(GregorianCalendar.HOUR_OF_DAY) < 10? "0" + cal.get(GregorianCalendar.HOUR_OF_DAY) : "" + cal.get(GregorianCalendar.HOUR_OF_DAY)) +
+                            (cal.get(GregorianCalendar.MINUTE) < 10? "0" + cal.get(GregorianCalendar.MINUTE) : "" + cal.get(GregorianCalendar.MINUTE)) +
+                            (cal.get(GregorianCalendar.SECOND) < 10? "0" + cal.get(GregorianCalendar.SECOND) : "" + cal.get(GregorianCalendar.SECOND))
                             + ".log";
 
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             int i = 0;
             while (st.hasMoreTokens())
             {
-                productList[i] = (String) st.nextToken();
+                productList[i] = st.nextToken();
                 i++;
             }
 
@@ -329,14 +329,14 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
 
             for(int j = 0; j < productList.length; j++) {
                 if (productList[j] == null) {
-                    worksheetSrv.autoSizeColumn((short)j);
-                    worksheetObj.autoSizeColumn((short)j);
-                    worksheetAttr.autoSizeColumn((short)j);
+                    worksheetSrv.autoSizeColumn(j);
+                    worksheetObj.autoSizeColumn(j);
+                    worksheetAttr.autoSizeColumn(j);
                     break;
                 }
-                worksheetSrv.autoSizeColumn((short)j);
-                worksheetObj.autoSizeColumn((short)j);
-                worksheetAttr.autoSizeColumn((short)j);
+                worksheetSrv.autoSizeColumn(j);
+                worksheetObj.autoSizeColumn(j);
+                worksheetAttr.autoSizeColumn(j);
 
             }
             workbook.write(fileOut);
@@ -354,18 +354,18 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
     private void writeReportHeader(Element root, HSSFSheet worksheet) {
 
         // Header.
-        HSSFRow row1 = worksheet.createRow((short)0);
-        HSSFCell cellA1 = row1.createCell((short) 0);
+        HSSFRow row1 = worksheet.createRow(0);
+        HSSFCell cellA1 = row1.createCell(0);
 
         cellA1.setCellValue("Customization %");
 
         cellStyleHeader.setFillForegroundColor(HSSFColor.WHITE.index);
         cellStyleHeader.setFont(fontHeader);
-        cellStyleHeader.setFillPattern((short) cellStyleHeader.SOLID_FOREGROUND);
+        cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
         cellA1.setCellStyle(cellStyleHeader);
 
         // Total %.
-        HSSFCell cellB1 = row1.createCell((short) 1);
+        HSSFCell cellB1 = row1.createCell(1);
         float percentMoved = 0;
         float percentCustom = 0;
 
@@ -373,7 +373,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
         {
             percentMoved = Float.valueOf(root.getAttributeValue("percentsrv"));
             percentMoved = percentMoved - ((float)(srvMoved * 100)/totalServices);
-            percentCustom = Float.valueOf((float)(srvCust * 100)/totalServices);
+            percentCustom = (float)(srvCust * 100)/totalServices;
 
             if (percentMoved < 0)
             {
@@ -381,8 +381,6 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             }
 
             BigDecimal bd = new BigDecimal(percentMoved);
-
-            bd = new BigDecimal(percentCustom);
 
             System.out.println("----------Total Services      " + totalServices);
             System.out.println("----------Extended Services   " + srvCust);
@@ -396,7 +394,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
         {
             percentMoved = Float.valueOf(root.getAttributeValue("percentobj"));
             percentMoved = percentMoved - ((float)(objMoved * 100)/totalObjects);
-            percentCustom = Float.valueOf((float)(objCust * 100)/totalObjects);
+            percentCustom = (float)(objCust * 100)/totalObjects;
 
             if (percentMoved < 0)
             {
@@ -417,7 +415,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
         {
             percentMoved = Float.valueOf(root.getAttributeValue("percentattr"));
             percentMoved = percentMoved - ((float)(attrMoved * 100)/totalAttributes);
-            percentCustom = Float.valueOf((float)(attrCust * 100)/totalAttributes);
+            percentCustom = (float)(attrCust * 100)/totalAttributes;
 
             if (percentMoved < 0)
             {
@@ -478,7 +476,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
         }
 
         HSSFRow row3 = worksheet.createRow(rowNum);
-        HSSFCell cellA2 = row3.createCell((short) 0);
+        HSSFCell cellA2 = row3.createCell(0);
 
         if (writeDescription)
         {
@@ -491,7 +489,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
 
         cellStyleHeader.setFont(fontHeader);
         cellStyleHeader.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
-        cellStyleHeader.setFillPattern(cellStyleHeader.SOLID_FOREGROUND);
+        cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
         cellA2.setCellStyle(cellStyleHeader);
 
         for (i = 0; i < productList.length; i++) {
@@ -516,7 +514,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
                 }
             }
             cellStyleHeader.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
-            cellStyleHeader.setFillPattern(cellStyleHeader.SOLID_FOREGROUND);
+            cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
             cellBI.setCellStyle(cellStyleHeader);
 
         }
@@ -572,7 +570,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
 
         cellStyleHeader.setFillForegroundColor(HSSFColor.WHITE.index);
         cellStyleHeader.setFont(fontHeader);
-        cellStyleHeader.setFillPattern((short) cellStyleHeader.SOLID_FOREGROUND);
+        cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
         cellA3.setCellStyle(cellStyleHeader);
 
         HSSFCell cellBIType = null;
@@ -752,7 +750,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
 
         cellStyleHeader.setFillForegroundColor(HSSFColor.WHITE.index);
         cellStyleHeader.setFont(fontHeader);
-        cellStyleHeader.setFillPattern((short) cellStyleHeader.SOLID_FOREGROUND);
+        cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 
         int i = 0;
         String productName = "";
@@ -787,7 +785,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
 
         cellStyleLine.setFillForegroundColor(HSSFColor.WHITE.index);
         cellStyleLine.setFont(fontLine);
-        cellStyleLine.setFillPattern((short) cellStyleLine.SOLID_FOREGROUND);
+        cellStyleLine.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
 
         HSSFCell cellAI = null;
 
@@ -927,7 +925,7 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             // Any filled cell before the custom column means the base class is present.
             for (int j = 1; j < cellNumber; j++)
             {
-                if (rowCurrent.getCell((short)j) != null)
+                if (rowCurrent.getCell(j) != null)
                 {
                     found = true;
                     return found;
@@ -977,11 +975,11 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
 
             GregorianCalendar cal = new GregorianCalendar();
             String newMSOutputFileName = "customizationreport" + cal.get(GregorianCalendar.YEAR) +
-                            (new Integer(cal.get(GregorianCalendar.MONTH)).intValue() + 1 < 10? "0" + (new Integer((cal.get(GregorianCalendar.MONTH) + 1))) : "" + (new Integer((cal.get(GregorianCalendar.MONTH) + 1)))) +
-                            (new Integer(cal.get(GregorianCalendar.DAY_OF_MONTH)).intValue() < 10? "0" + cal.get(GregorianCalendar.DAY_OF_MONTH) : "" + cal.get(GregorianCalendar.DAY_OF_MONTH)) +
-                            (new Integer(cal.get(GregorianCalendar.HOUR_OF_DAY)).intValue() < 10? "0" + cal.get(GregorianCalendar.HOUR_OF_DAY) : "" + cal.get(GregorianCalendar.HOUR_OF_DAY)) +
-                            (new Integer(cal.get(GregorianCalendar.MINUTE)).intValue() < 10? "0" + cal.get(GregorianCalendar.MINUTE) : "" + cal.get(GregorianCalendar.MINUTE)) +
-                            (new Integer(cal.get(GregorianCalendar.SECOND)).intValue() < 10? "0" + cal.get(GregorianCalendar.SECOND) : "" + cal.get(GregorianCalendar.SECOND))
+                            (cal.get(GregorianCalendar.MONTH) + 1 < 10? "0" + (cal.get(GregorianCalendar.MONTH) + 1) : "" + (cal.get(GregorianCalendar.MONTH) + 1)) +
+                            (cal.get(GregorianCalendar.DAY_OF_MONTH) < 10? "0" + cal.get(GregorianCalendar.DAY_OF_MONTH) : "" + cal.get(GregorianCalendar.DAY_OF_MONTH)) +
+                            (cal.get(GregorianCalendar.HOUR_OF_DAY) < 10? "0" + cal.get(GregorianCalendar.HOUR_OF_DAY) : "" + cal.get(GregorianCalendar.HOUR_OF_DAY)) +
+                            (cal.get(GregorianCalendar.MINUTE) < 10? "0" + cal.get(GregorianCalendar.MINUTE) : "" + cal.get(GregorianCalendar.MINUTE)) +
+                            (cal.get(GregorianCalendar.SECOND) < 10? "0" + cal.get(GregorianCalendar.SECOND) : "" + cal.get(GregorianCalendar.SECOND))
                             + ".xls";
             rm.setOutputFile(newMSOutputFileName);
 
