@@ -45,15 +45,15 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
    
    Properties properties = null;
    
-   double custServcesPercent = 0; 
+   double custServicesPercent = 0; 
    double custObjectsPercent = 0; 
    double custAttributesPercent = 0; 
    
-   double custServces = 0; 
+   double custServices = 0; 
    double custObjects = 0; 
    double custAttributes = 0; 
    
-   double totalServces = 0;
+   double totalServices = 0;
    double totalObjects = 0;
    double totalAttributes = 0;
  
@@ -84,11 +84,11 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
          GregorianCalendar cal = new GregorianCalendar();
          newFileName = "listmetadataclass"
                  +cal.get(Calendar.YEAR)
-                 +(new Integer(cal.get(Calendar.MONTH)).intValue()+1<10?"0"+(new Integer(cal.get(Calendar.MONTH)+1)):+(new Integer(cal.get(Calendar.MONTH)+1)))
-                 +(new Integer(cal.get(Calendar.DATE)).intValue()<10?"0"+cal.get(Calendar.DATE):+cal.get(Calendar.DATE))
-                 +(new Integer(cal.get(Calendar.HOUR_OF_DAY)).intValue()<10?"0"+cal.get(Calendar.HOUR_OF_DAY):+cal.get(Calendar.HOUR_OF_DAY))
-                 +(new Integer(cal.get(Calendar.MINUTE)).intValue()<10?"0"+cal.get(Calendar.MINUTE):+cal.get(Calendar.MINUTE))
-                 +(new Integer(cal.get(Calendar.SECOND)).intValue()<10?"0"+cal.get(Calendar.SECOND):+cal.get(Calendar.SECOND))
+                 +(cal.get(Calendar.MONTH)+1<10?"0"+(cal.get(Calendar.MONTH)+1):""+(cal.get(Calendar.MONTH)+1))
+                 +(cal.get(Calendar.DATE)<10?"0"+cal.get(Calendar.DATE):""+cal.get(Calendar.DATE))
+                 +(cal.get(Calendar.HOUR_OF_DAY)<10?"0"+cal.get(Calendar.HOUR_OF_DAY):""+cal.get(Calendar.HOUR_OF_DAY))
+                 +(cal.get(Calendar.MINUTE)<10?"0"+cal.get(Calendar.MINUTE):""+cal.get(Calendar.MINUTE))
+                 +(cal.get(Calendar.SECOND)<10?"0"+cal.get(Calendar.SECOND):""+cal.get(Calendar.SECOND))
                  +".log";
      } catch (Exception e) {
          throw e;
@@ -170,7 +170,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
          testdir.mkdir();
        }
        if (!testdir.exists() || !testdir.isDirectory()) {
-         System.out.println("Could not create log directory "+temp);;
+         System.out.println("Could not create log directory "+temp);
        }
        temp=temp+File.separator+filename;
        fo=new FileOutputStream(temp,false);
@@ -197,15 +197,8 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
    */
   public String [] getProductHierarchyFromPropertiesProductDir() throws Exception {
     String commentFlag = "-- ";
-    String productDir=null;
-    productDir="..";productDir+=File.separator;
-    productDir+="..";productDir+=File.separator;
-    productDir+="applications";productDir+=File.separator;
-    productDir+="maximo";productDir+=File.separator;
-    productDir+="properties";productDir+=File.separator;
-    productDir+="product";
-    File f=null;
-    f=new File(productDir);
+    String productDir=".."+File.separator+".."+File.separator+"applications"+File.separator+"maximo"+File.separator+"properties"+File.separator+"product";
+    File f=new File(productDir);
     if (f.isDirectory()) {
       File[] allFiles=f.listFiles();
       Vector<File> allowedFileV=new Vector<File>();
@@ -241,7 +234,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
           List<String> productIdList = new ArrayList<String>(); // list of product ID's from all the product files
           List<String> productDependsList = new ArrayList<String>(); // product depends list separated by comma from all the products
           for (int i=0;i<productVector.size();i++) {
-            File xmlFile = (File) productVector.elementAt(i);
+            File xmlFile = productVector.elementAt(i);
             String productFileName=xmlFile.getName().toLowerCase();
             String xmlext = ".xml";
             if (productFileName.endsWith(xmlext)) {
@@ -286,7 +279,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
           DependencyCheck checker = new DependencyCheck();
           // report on dependencies
           for (int i=0;i<productIdList.size();i++) {
-            String dependStr = (String) productDependsList.get(i);
+            String dependStr = productDependsList.get(i);
             if (dependStr != null && dependStr.trim().length()>0) {
               out.println(commentFlag + "Product \""+productIdList.get(i)+ "\" depends on \""+dependStr+"\"");
             }      
@@ -299,7 +292,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
           productList[0]="script";
           int i=0;
           for (Iterator<String> iterator = installOrder.iterator(); iterator.hasNext();) {
-            String prod = (String) iterator.next();
+            String prod = iterator.next();
             i=i+1;
             productList[i]=prod;
           }
@@ -387,13 +380,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
   public HashMap<String,String> createClassesHashMapXml(String product, String source) throws Exception {
     
     String productXml = product+".xml";
-    String prodDir=null;
-    prodDir="..";prodDir+=File.separator;
-    prodDir+="..";prodDir+=File.separator;
-    prodDir+="applications";prodDir+=File.separator;
-    prodDir+="maximo";prodDir+=File.separator;
-    prodDir+="properties";prodDir+=File.separator;
-    prodDir+="product";
+    String prodDir=".."+File.separator+".."+File.separator+"applications"+File.separator+"maximo"+File.separator+"properties"+File.separator+"product";
     Element root=openXML(prodDir, productXml);
     HashMap<String,String> baseClasses=new HashMap<String,String>();
     
@@ -441,30 +428,24 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
   public HashMap<String,String> createServicesHashMapXml(String product, String source) throws Exception {
     
     String productXml = product+".xml";
-    String prodDir=null;
-    prodDir="..";prodDir+=File.separator;
-    prodDir+="..";prodDir+=File.separator;
-    prodDir+="applications";prodDir+=File.separator;
-    prodDir+="maximo";prodDir+=File.separator;
-    prodDir+="properties";prodDir+=File.separator;
-    prodDir+="product";
+    String prodDir=".."+File.separator+".."+File.separator+"applications"+File.separator+"maximo"+File.separator+"properties"+File.separator+"product";
     Element root=openXML(prodDir, productXml);
-    HashMap<String,String> baseClasses=new HashMap<String,String>();
+    HashMap<String,String> baseServices=new HashMap<String,String>();
     
     try {
       List extensions = root.getChildren("extensions");
       for (Iterator extensionIt = extensions.iterator(); extensionIt.hasNext();) {
         Element extension = (Element) extensionIt.next();
         // for each service
-        List mbosets = extension.getChildren("service");
-        for (Iterator serviceIt = mbosets.iterator(); serviceIt.hasNext();) {
-          Element mboset = (Element) serviceIt.next();
-          String serviceName = mboset.getAttributeValue("servicename");
-          String className = mboset.getText();
-          baseClasses.put(serviceName, className+source);
+        List services = extension.getChildren("service");
+        for (Iterator serviceIt = services.iterator(); serviceIt.hasNext();) {
+          Element service = (Element) serviceIt.next();
+          String serviceName = service.getAttributeValue("servicename");
+          String className = service.getText();
+          baseServices.put(serviceName, className+source);
         }
       }
-      return baseClasses;
+      return baseServices;
     }
     catch(Exception e) {
       System.out.println("Problem creating classes hash map");
@@ -483,15 +464,14 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
     HashMap<String,String> classesExtension=new HashMap<String,String>();
     String objectName="";
     String className="";
-    String extensionClassName="";
-    Iterator it=null;
+    Iterator<Map.Entry<String, String>> it=null;
     try {
       for (HashMap<String,String> map:listOfClassesHashMaps) {
         it=map.entrySet().iterator();
         while (it.hasNext()) {
-          Map.Entry pairs = (Map.Entry)it.next();
-          objectName=pairs.getKey().toString();
-          className=pairs.getValue().toString();
+          Map.Entry<String, String> pairs = it.next();
+          objectName=pairs.getKey();
+          className=pairs.getValue();
           // check location and extensions
           if (!objectName.equals("")) {
             if (classesExtension.get(objectName)==null) {
@@ -499,7 +479,6 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
             }
             else {
               if ( !classesExtension.get(objectName).equals(className) ) {
-                extensionClassName = (String) classesExtension.get(objectName);
                 classesExtension.put(objectName, classesExtension.get(objectName)+">"+className);
               }
             }
@@ -598,7 +577,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
       }
       custObjectsPercent = (objExtendedCount*100.00)/objCount;
       totalObjects = objCount;
-      custObjects = objExtendedCount;;
+      custObjects = objExtendedCount;
       className="";
       hashMapClassName = "";
       index = -2;
@@ -647,7 +626,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
       }
       custAttributesPercent = (clsExtendedCount*100.00)/clsCount;
       totalAttributes = clsCount;
-      custAttributes = clsExtendedCount;;      
+      custAttributes = clsExtendedCount;      
       
       return classesExt;
     }
@@ -734,9 +713,9 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
         servicesExt.put(serviceName,servicesExt.get(serviceName)+">"+className+"[no xml](custom_no_xml)");            // extensions might exist and need to include them
         srvExtendedCount++;
       }
-      custServcesPercent = (srvExtendedCount*100.0)/srvCount;
-      totalServces = srvCount;
-      custServces = srvExtendedCount;
+      custServicesPercent = (srvExtendedCount*100.0)/srvCount;
+      totalServices = srvCount;
+      custServices = srvExtendedCount;
       
       return servicesExt;
     }
@@ -856,7 +835,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
     return spaces;
   }
 
-  private String getClass(String value) {
+  private String getClassName(String value) {
     return value.substring(0,value.indexOf("["));
   }
 
@@ -896,7 +875,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
     String extValue = "";
     if (ind!=-1) {
       extValue = value.substring(ind+1);
-      writerXml.write(spaces(spaces)+"<extension"+" classname="+"\""+getClass(extValue)+"\""+" source="+"\""+getSource(extValue)+"\""+" product="+"\""+getProduct(extValue)+"\">\r\n");
+      writerXml.write(spaces(spaces)+"<extension"+" classname="+"\""+getClassName(extValue)+"\""+" source="+"\""+getSource(extValue)+"\""+" product="+"\""+getProduct(extValue)+"\">\r\n");
       writeExtensions(writerXml, extValue, ind+1,i++);
       writerXml.write(spaces(spaces)+"</extension>"+"\r\n");
     }
@@ -918,7 +897,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
       writerXml = new FileWriter(outputFileXml);
       System.out.println("Writing extension classes file "+outputFile.getName());
       out.println("Writing extension classes file "+outputFile.getName());
-      Iterator it=null;
+      Iterator<Map.Entry<String, String>> it=null;
       Set<Map.Entry<String, String>> extOnTableSet=classesExt.entrySet();
       it=extOnTableSet.iterator();
       String key=null,value=null;
@@ -931,12 +910,12 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
       writer.write("[TABLES]\r\n\r\n");
       writerXml.write(spaces(1)+"<objects>"+"\r\n");
       while (it.hasNext()) {
-        Map.Entry me = (Map.Entry)it.next();
-        key=me.getKey().toString();
-        value=me.getValue().toString();
+        Map.Entry<String, String> me = it.next();
+        key=me.getKey();
+        value=me.getValue();
         if (isTable(key)) {
           writer.write(key+";"+value+"\r\n");
-          writerXml.write(spaces(2)+"<object"+" name="+"\""+key+"\""+" classname="+"\""+getClass(value)+"\""+" source="+"\""+getSource(value)+"\""+" product="+"\""+getProduct(value)+"\""+">"+"\r\n");
+          writerXml.write(spaces(2)+"<object"+" name="+"\""+key+"\""+" classname="+"\""+getClassName(value)+"\""+" source="+"\""+getSource(value)+"\""+" product="+"\""+getProduct(value)+"\""+">"+"\r\n");
           writeExtensions(writerXml, value, -1,3);
           writerXml.write(spaces(2)+"</object>"+"\r\n");
         }
@@ -948,9 +927,9 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
       writerXml.write(spaces(1)+"<attributes>"+"\r\n");
       String objectNamePrev="";
       while (it.hasNext()) {
-        Map.Entry me = (Map.Entry)it.next();
-        key=me.getKey().toString();
-        value=me.getValue().toString();
+        Map.Entry<String, String> me = it.next();
+        key=me.getKey();
+        value=me.getValue();
         if (!isTable(key)) {
           writer.write(key+";"+value+"\r\n");
           String objectNameCurr = getObjectName(key);
@@ -962,7 +941,7 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
           if (!objectNamePrev.equalsIgnoreCase(objectNameCurr)) {
             writerXml.write(spaces(2)+"<object"+" name="+"\""+objectNameCurr+"\""+">\r\n");
           }
-          writerXml.write(spaces(3)+"<attribute"+" name="+"\""+getAttributeName(key)+"\""+" classname="+"\""+getClass(value)+"\""+" source="+"\""+getSource(value)+"\""+" product="+"\""+getProduct(value)+"\""+">"+"\r\n");
+          writerXml.write(spaces(3)+"<attribute"+" name="+"\""+getAttributeName(key)+"\""+" classname="+"\""+getClassName(value)+"\""+" source="+"\""+getSource(value)+"\""+" product="+"\""+getProduct(value)+"\""+">"+"\r\n");
           writeExtensions(writerXml, value, -1,4);
           writerXml.write(spaces(3)+"</attribute>"+"\r\n");
           objectNamePrev=objectNameCurr;
@@ -988,9 +967,9 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
     }
   }
   
-  public void writeServicesExtension(HashMap<String,String> classesExt) throws Exception {
-    String fnClassNames="services.ext";
-    String fnClassNamesXml="services.xml";
+  public void writeServicesExtension(HashMap<String,String> servicesExt) throws Exception {
+    String fnServices="services.ext";
+    String fnServicesXml="services.xml";
     FileWriter writer=null;
     File outputFile=null;
     FileWriter writerXml=null;
@@ -998,36 +977,36 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
     try {
       String rootDir=getRootDirectory();
       String scriptDir=rootDir+File.separator+"en";
-      outputFile = new File(scriptDir, fnClassNames); 
-      outputFileXml = new File(scriptDir, fnClassNamesXml); 
+      outputFile = new File(scriptDir, fnServices); 
+      outputFileXml = new File(scriptDir, fnServicesXml); 
       writer = new FileWriter(outputFile);
       writerXml = new FileWriter(outputFileXml);
       System.out.println("Writing extension services file "+outputFile.getName());
       out.println("Writing extension services file "+outputFile.getName());
-      Iterator it=null;
-      Set<Map.Entry<String, String>> extOnTableSet=classesExt.entrySet();
+      Iterator<Map.Entry<String, String>> it=null;
+      Set<Map.Entry<String, String>> extOnTableSet=servicesExt.entrySet();
       it=extOnTableSet.iterator();
       String key=null,value=null;
       DecimalFormat df = new DecimalFormat("###.####");
       writerXml.write("<customization"+" products="+"\""+getProducts()+"\""
-                                     +" percentsrv="+"\""+df.format(custServcesPercent)+"\""+" totalsrv="+"\""+df.format(totalServces)+"\""
-                                     +" custsrv="+"\""+df.format(custServces)+"\""+">"+"\r\n");
+                                     +" percentsrv="+"\""+df.format(custServicesPercent)+"\""+" totalsrv="+"\""+df.format(totalServices)+"\""
+                                     +" custsrv="+"\""+df.format(custServices)+"\""+">"+"\r\n");
       writer.write("[Services]\r\n\r\n");
       writerXml.write(spaces(1)+"<services>"+"\r\n");
       while (it.hasNext()) {
-        Map.Entry me = (Map.Entry)it.next();
-        key=me.getKey().toString();
-        value=me.getValue().toString();
+        Map.Entry<String, String> me = it.next();
+        key=me.getKey();
+        value=me.getValue();
         writer.write(key+";"+value+"\r\n");
-        writerXml.write(spaces(2)+"<service"+" name="+"\""+key+"\""+" classname="+"\""+getClass(value)+"\""+" source="+"\""+getSource(value)+"\""+" product="+"\""+getProduct(value)+"\""+">"+"\r\n");
+        writerXml.write(spaces(2)+"<service"+" name="+"\""+key+"\""+" classname="+"\""+getClassName(value)+"\""+" source="+"\""+getSource(value)+"\""+" product="+"\""+getProduct(value)+"\""+">"+"\r\n");
         writeExtensions(writerXml, value, -1,3);
         writerXml.write(spaces(2)+"</service>"+"\r\n");
       }
       writerXml.write(spaces(1)+"</services>\r\n");
       writerXml.write("</customization>");
     } catch (Exception e) {
-      System.out.println("Problem writing services classes File "+fnClassNames);
-      out.println("Problem writing extension services File "+fnClassNames);
+      System.out.println("Problem writing services classes File "+fnServices);
+      out.println("Problem writing extension services File "+fnServices);
       throw e;
     } finally {
       if (writer != null){

@@ -240,7 +240,7 @@ public class ListCustomMetaDataClassesTest
 			rm.cleanServicesExtensionHashMap(ext, con);
 		}
 		assertCleaned(ext, "");
-		assertEquals(Arrays.asList(5.0, 2.0, 40.0), Arrays.asList(rm.totalServces, rm.custServces, rm.custServcesPercent));
+		assertEquals(Arrays.asList(5.0, 2.0, 40.0), Arrays.asList(rm.totalServices, rm.custServices, rm.custServicesPercent));
 	}
 
 	@Test
