@@ -487,10 +487,12 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
             cellA2.setCellValue("Product XML");
         }
 
-        cellStyleHeader.setFont(fontHeader);
-        cellStyleHeader.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
-        cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-        cellA2.setCellStyle(cellStyleHeader);
+        HSSFCellStyle cellStyleProduct = workbook.createCellStyle();
+        cellStyleProduct.cloneStyleFrom(cellStyleHeader);
+        cellStyleProduct.setFont(fontHeader);
+        cellStyleProduct.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+        cellStyleProduct.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+        cellA2.setCellStyle(cellStyleProduct);
 
         for (i = 0; i < productList.length; i++) {
             if (productList[i] == null) {
@@ -513,9 +515,9 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
                     cellBI.setCellValue(productList[i]);
                 }
             }
-            cellStyleHeader.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
-            cellStyleHeader.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
-            cellBI.setCellStyle(cellStyleHeader);
+            cellStyleProduct.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
+            cellStyleProduct.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
+            cellBI.setCellStyle(cellStyleProduct);
 
         }
 

@@ -871,12 +871,11 @@ public class ListCustomMetaDataClasses extends AddOnListMetaDataClasses {
 
   private void writeExtensions(FileWriter writerXml,String value, int index,int spaces) throws IOException{
     int ind=value.indexOf(">");
-    int i=0;
     String extValue = "";
     if (ind!=-1) {
       extValue = value.substring(ind+1);
       writerXml.write(spaces(spaces)+"<extension"+" classname="+"\""+getClassName(extValue)+"\""+" source="+"\""+getSource(extValue)+"\""+" product="+"\""+getProduct(extValue)+"\">\r\n");
-      writeExtensions(writerXml, extValue, ind+1,i++);
+      writeExtensions(writerXml, extValue, ind+1,spaces+1);
       writerXml.write(spaces(spaces)+"</extension>"+"\r\n");
     }
   }

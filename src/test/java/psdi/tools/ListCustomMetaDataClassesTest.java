@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.jdom.Element;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -112,6 +113,8 @@ public class ListCustomMetaDataClassesTest
 				assertEquals("Product Name|TPAE|Aviation|Transportation|custom_no_xml|", row(sheet, 1));
 				assertEquals("Product XML|tpae|aviation|transportation|custom_no_xml|", row(sheet, 2));
 				assertEquals("Type|dat|xml|xml|no xml|", row(sheet, 3));
+				assertEquals(HSSFColor.GREY_25_PERCENT.index, sheet.getRow(1).getCell(1).getCellStyle().getFillForegroundColor());
+				assertEquals(HSSFColor.WHITE.index, sheet.getRow(3).getCell(1).getCellStyle().getFillForegroundColor());
 				int r = 4;
 				while (!sheet.getRow(r).getCell(0).getStringCellValue().equals(expected[1]))
 				{
@@ -133,6 +136,20 @@ public class ListCustomMetaDataClassesTest
 		assertEquals(many.output, 0, many.run("ListCustomMetaDataClasses"));
 		assertTrue(many.output, many.output.contains("/p29/transportation"));
 		assertEquals(many.output, 0, many.run("CustomMetaDataClassesReport"));
+	}
+
+	@Test
+	public void writesAChainedExtensionOneLevelDeeper() throws Exception
+	{
+		StandInMaximo chained = new StandInMaximo(otherHome.getRoot());
+		chained.write(chained.propertiesDir, "product/transportation.xml", "<product><name>Transportation</name>",
+				"<depends>aviation</depends><extensions>",
+				"<mboset objectname=\"ASSET\">psdi.plust.app.asset.PlusTAssetSet</mboset></extensions></product>");
+		assertEquals(chained.output, 0, chained.run("ListCustomMetaDataClasses"));
+		assertTrue(chained.read("en/classnames.xml"), chained.read("en/classnames.xml").contains(String.join("\r\n",
+				"      <extension classname=\"psdi.plusa.app.asset.PlusAAssetSet\" source=\"xml\" product=\"aviation\">",
+				"        <extension classname=\"psdi.plust.app.asset.PlusTAssetSet\" source=\"xml\" product=\"transportation\">",
+				"        </extension>", "      </extension>")));
 	}
 
 	@Test
