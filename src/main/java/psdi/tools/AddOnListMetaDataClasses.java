@@ -310,9 +310,6 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 							tableClassName.substring(i + 1, tableClassName.length()) + source);
 				}
 			}
-			// Close the input reader
-			reader.close();
-
 			if (baseClasses.size() == 0)
 			{
 				baseClasses.put("", "");
@@ -325,6 +322,13 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 			System.out.println("Problem creating classes hash map");
 			out.println("Problem creating classes hash map");
 			throw (e);
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				reader.close();
+			}
 		}
 	}
 
@@ -374,9 +378,6 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 
 				}
 			}
-			// Close the input reader
-			reader.close();
-
 			return baseServices;
 		}
 		catch (Exception e)
@@ -384,6 +385,13 @@ public class AddOnListMetaDataClasses extends ListMetaDataClasses
 			System.out.println("Problem  creating base services hash map");
 			out.println("Problem  creating base services hash map");
 			throw (e);
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				reader.close();
+			}
 		}
 	}
 
