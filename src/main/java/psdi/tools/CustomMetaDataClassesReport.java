@@ -515,8 +515,6 @@ public class CustomMetaDataClassesReport extends AddOnListMetaDataClasses
                     cellBI.setCellValue(productList[i]);
                 }
             }
-            cellStyleProduct.setFillForegroundColor(HSSFColor.GREY_25_PERCENT.index);
-            cellStyleProduct.setFillPattern(HSSFCellStyle.SOLID_FOREGROUND);
             cellBI.setCellStyle(cellStyleProduct);
 
         }
